@@ -87,8 +87,10 @@ class EventPanelTest {
         TableModel before = Gui.edt(panel.jEventTableTable::getModel);
         clickGet();
         waitForLoad();
-        Gui.waitFor("new rows", () -> panel.jEventTableTable.getModel() != before
-                && panel.jEventTableTable.getRowCount() > 0);
+        // Shown: the table has grown to its rows, as it does on the model's change event.
+        Gui.waitFor("new rows shown", () -> panel.jEventTableTable.getModel() != before
+                && panel.jEventTableTable.getRowCount() > 0 && panel.jEventTableTable.getHeight()
+                == panel.jEventTableTable.getRowCount() * panel.jEventTableTable.getRowHeight());
         List<String> numbers = new ArrayList<>();
         for (int row = 0; row < panel.jEventTableTable.getRowCount(); row++) {
             numbers.add((String) panel.jEventTableTable.getValueAt(row, 0));
