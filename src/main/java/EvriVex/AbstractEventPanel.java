@@ -434,14 +434,14 @@ public abstract class AbstractEventPanel extends JPanel {
             	if( null == comp || ( null != comp && false == comp.equals( jRefreshButton ) ) )
                 {
                     if ( true == checkTimeRules() ) {
+                        // The write's thread reads the device time back once it is written.
                         setCurrentTimestamp();
                     }
                     else {
                         dataTimeInvalidDialog();
+                        // An invalid entry is replaced by the device's current time.
+                        getCurrentTimestamp();
                     }
-                    // Runs after either branch, so an invalid entry is replaced by the device's
-                    // current time. The write and this read each start their own thread.
-                    getCurrentTimestamp();
                 }
             }
             @Override
@@ -667,6 +667,8 @@ public abstract class AbstractEventPanel extends JPanel {
     private void setCurrentTimestamp(){
         Runnable runnable = () -> {
             setHealthInfo();
+            // Only after the write, which takes its text from the field that this read refills.
+            getHealthInfo();
         };
         new Thread(runnable).start();
     }

@@ -255,10 +255,9 @@ class EventPanelTest {
         String time = format.format(new Date(1893553445000L)); // 2030/01/02 03:04:05
         typeTime(time, KeyEvent.VK_ENTER);
         Gui.waitFor("focus to move on", () -> !panel.jTextFieldHelTime.isFocusOwner());
-        for (int i = 0; i < 20 && !panel.jTextFieldHelTime.getText().startsWith("2030/01/02 03:0"); i++) {
-            Thread.sleep(200);
-            refresh();
-        }
+        // The field shows the device time read back after the write.
+        Gui.waitFor("the time set", () -> panel.jTextFieldHelTime.getText().startsWith("2030/01/02 03:0"));
+        refresh();
         assertTrue(panel.jTextFieldHelTime.getText().startsWith("2030/01/02 03:0"), panel.jTextFieldHelTime.getText());
 
         // Escape drops an edit and shows the device time again.
