@@ -41,6 +41,7 @@ public class StandInBmc {
     private static final int SEL_CAPACITY = 1024;
     /** How long an update task takes to apply the image. */
     private static final long APPLY_MILLIS = 3000;
+    private static final String TASKS = "/redfish/v1/TaskService/Tasks/";
 
     private final Properties settings;
     private final byte[] guid = new byte[16];
@@ -92,7 +93,7 @@ public class StandInBmc {
                 record[9 + j] = (byte) Integer.decode(v[j].trim()).intValue();
             }
             sel.add(record);
-            lastAddition = lastAddition == 0xFFFFFFFFL ? Long.parseLong(v[0]) : Math.max(lastAddition, Long.parseLong(v[0]));
+            lastAddition = Long.parseLong(v[0]); // the last record loaded is the most recent addition
         }
         TreeMap<Integer, String> sensors = new TreeMap<>();
         for (String key : settings.stringPropertyNames()) {
@@ -333,8 +334,8 @@ public class StandInBmc {
                 status = 401;
             } else if (path.equals("/redfish/v1/UpdateService/upload") && exchange.getRequestMethod().equals("POST")) {
                 status = upload(exchange, new String(body, StandardCharsets.ISO_8859_1));
-            } else if (path.matches("/redfish/v1/TaskService/Tasks/\\d+") && Integer.parseInt(path.substring(30)) <= tasks.size()) {
-                Task task = tasks.get(Integer.parseInt(path.substring(30)) - 1);
+            } else if (path.matches(TASKS + "[1-9]\\d*") && Integer.parseInt(path.substring(TASKS.length())) <= tasks.size()) {
+                Task task = tasks.get(Integer.parseInt(path.substring(TASKS.length())) - 1);
                 long percent = Math.min(100, (System.currentTimeMillis() - task.start) * 100 / APPLY_MILLIS);
                 String state = task.refusal != null ? "Exception" : percent < 100 ? "Running" : "Completed";
                 reply = "{\"TaskState\":\"" + state + "\",\"PercentComplete\":"
@@ -378,7 +379,7 @@ public class StandInBmc {
         String board = BOARDS[guid[15] < BOARDS.length ? Math.max(guid[15], 0) : 0];
         tasks.add(new Task(image.length == 2 ? image[1] : null, image.length == 2 && image[0].equals(board) ? null
                 : "The image is not for this BMC (" + board + ")"));
-        exchange.getResponseHeaders().set("Location", "/redfish/v1/TaskService/Tasks/" + tasks.size());
+        exchange.getResponseHeaders().set("Location", TASKS + tasks.size());
         return 202;
     }
 }
