@@ -108,11 +108,12 @@ class EventPanelTest {
 
     private void refresh() throws Exception {
         Gui.edt(() -> {
-            panel.jTotalEntriesValueLabel.setText("");
+            panel.bottomToolbarMessage.setText("");
             panel.jRefreshButton.doClick();
             return null;
         });
-        Gui.waitFor("the information", () -> !panel.jTotalEntriesValueLabel.getText().isEmpty());
+        // The status bar is the last thing a refresh sets.
+        Gui.waitFor("the information", () -> "Event log information refreshed.".equals(panel.bottomToolbarMessage.getText()));
     }
 
     /** Types text into the device timestamp field and presses the key there. */
@@ -140,7 +141,6 @@ class EventPanelTest {
         assertEquals("2026/11/06 08:00:00", panel.jRecentEntryAddedValueLabel.getText());
         assertEquals("Unspecified", panel.jRecentEntryErasedValueLabel.getText());
         assertTrue(panel.jTextFieldHelTime.getText().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d \\S+"));
-        assertEquals("Event log information refreshed.", panel.bottomToolbarMessage.getText());
     }
 
     @Test
@@ -226,7 +226,7 @@ class EventPanelTest {
         Gui.choose(dir.resolve("events").toString(), 1);
         Gui.answer("completed", 0);
         assertTrue(Files.readString(dir.resolve("events.txt")).startsWith("Event,Time Stamp,"));
-        assertEquals("Event log export done.", panel.bottomToolbarMessage.getText());
+        Gui.waitFor("the status bar", () -> "Event log export done.".equals(panel.bottomToolbarMessage.getText()));
     }
 
     @Test
@@ -258,7 +258,7 @@ class EventPanelTest {
         // The field shows the device time read back after the write.
         Gui.waitFor("the time set", () -> panel.jTextFieldHelTime.getText().startsWith("2030/01/02 03:0"));
         refresh();
-        assertTrue(panel.jTextFieldHelTime.getText().startsWith("2030/01/02 03:0"), panel.jTextFieldHelTime.getText());
+        Gui.waitFor("the time refreshed", () -> panel.jTextFieldHelTime.getText().startsWith("2030/01/02 03:0"));
 
         // Escape drops an edit and shows the device time again.
         typeTime("not a time", KeyEvent.VK_ESCAPE);
@@ -269,16 +269,15 @@ class EventPanelTest {
     void invalidTimesWarnAndAreNotSet() throws Exception {
         refresh();
         String device = panel.jTextFieldHelTime.getText().substring(0, 4);
-        typeTime("2030/13/02 03:04:05 Wed", KeyEvent.VK_ENTER);
-        Gui.answer("The date and time are invalid", 0);
-        typeTime("2004/01/02 03:04:05 Fri", KeyEvent.VK_ENTER);
-        Gui.answer("The date and time are invalid", 0);
         // A time without its weekday passes the range check but can't be parsed for the device.
-        typeTime("2030/01/02 03:04:05", KeyEvent.VK_ENTER);
-        Gui.answer("format is invalid", 0);
-        Thread.sleep(300);
-        refresh();
-        assertEquals(device, panel.jTextFieldHelTime.getText().substring(0, 4));
+        String[][] entries = { { "2030/13/02 03:04:05 Wed", "The date and time are invalid" },
+            { "2004/01/02 03:04:05 Fri", "The date and time are invalid" }, { "2030/01/02 03:04:05", "format is invalid" } };
+        for (String[] entry : entries) {
+            typeTime(entry[0], KeyEvent.VK_ENTER);
+            Gui.answer(entry[1], 0);
+            // The field is read back from the device, which still has its own time.
+            Gui.waitFor("the device time", () -> panel.jTextFieldHelTime.getText().startsWith(device));
+        }
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -130,6 +132,11 @@ final class Gui {
     /** Presses the button with that value (0 is OK or Yes, 1 is No). */
     static void answer(String text, int value) throws Exception {
         JOptionPane pane = pane(text);
+        // A modal dialog that a background thread shows misses a close that comes before its wait
+        // has begun, and that thread then waits for ever: answer only once the dialog waits.
+        Field wait = Dialog.class.getDeclaredField("secondaryLoop");
+        wait.setAccessible(true);
+        waitFor("the dialog's wait", () -> wait.get(SwingUtilities.getWindowAncestor(pane)) != null);
         later(() -> pane.setValue(value));
         waitFor("the dialog to close", () -> !pane.isShowing());
     }
