@@ -802,7 +802,7 @@ public abstract class AbstractEventPanel extends JPanel {
         Runnable runnable = () -> {
             // Disabled while the load runs, so a second click cannot start a parallel load.
             jGetHELButton.setEnabled(false);
-            // Any failure, including one from checkGetParameter, is swallowed, and the button is
+            // Any failure, including one from checkGetParameter, is shown, and the button is
             // re-enabled below either way.
             try {
                 if ( true == checkGetParameter() ) {
@@ -819,7 +819,8 @@ public abstract class AbstractEventPanel extends JPanel {
                 }
                 sWindow.setVisible(false);
             } catch (Exception e1) {
-                // Do nothing here.
+                sWindow.setVisible(false);
+                JOptionPane.showMessageDialog(EvriVex_2.getInstance(), e1.toString());
             }
             jGetHELButton.setEnabled(true);
         };
@@ -920,8 +921,7 @@ public abstract class AbstractEventPanel extends JPanel {
     }
 
     private void setEventsToFile(StringBuffer buffer) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(exportFileName);
+        try (FileOutputStream outputStream = new FileOutputStream(exportFileName)) {
             if (exportFileName.endsWith(".csv")) {
                 // UTF-8 byte-order mark for CSV only, so spreadsheet programs read the localized
                 // headers and text as UTF-8. .txt files get no mark.
@@ -1137,10 +1137,10 @@ public abstract class AbstractEventPanel extends JPanel {
             //Get sel information or mel entries
             if( eventType == EVENT_TYPE_HEL ) {
                 // A cached healthInfo is reused, so entryCount can lag behind entries logged since
-                // the last refresh.
+                // the last refresh. Zero when none can be read, as for MEL below.
                 if( healthInfo == null )
                     getHealthInfo();
-                entryCount = healthInfo.getLogEntries();
+                entryCount = ( healthInfo == null ) ? 0 : healthInfo.getLogEntries();
             }
             else{
                 // Zero when no session opens or the update fails, and zero then fails the range

@@ -27,6 +27,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
@@ -481,37 +482,44 @@ public abstract class FlashRedFishBaseView extends javax.swing.JDialog
         // staying enabled.
         fileChooser.setFileFilter(fileChooser.getChoosableFileFilters()[1]);
 
+        String path;
         if (JFileChooser.APPROVE_OPTION != fileChooser.showOpenDialog(null)) {
-            filePath = "";
+            path = "";
         } else {
-            filePath = fileChooser.getSelectedFile().getAbsolutePath();
+            path = fileChooser.getSelectedFile().getAbsolutePath();
         }
+        // A flash sees null until the check below has accepted the chosen file.
+        filePath = null;
         resetFlashStatus();
+        setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        this.setFlashStatus("Check firmware file...");
 
-        /* check the firmware file on a separate thread */
+        /* check the firmware file on a separate thread; its result is shown on the event thread */
         Runnable runnable = () -> {
-            setCursor(new Cursor(Cursor.WAIT_CURSOR));
-            this.setFlashStatus("Check firmware file...");
             try {
                 // Nothing is checked until setLoginIP has supplied an address.
-                if ((loginIP != null) && (filePath != null)) {
-                    String fwFileVer = getImageVersion(loginIP, filePath);
+                if (loginIP != null) {
+                    String fwFileVer = getImageVersion(loginIP, path);
                     // A null version means the file was not accepted. The path is cleared so a
                     // later flash sees null instead of a rejected file.
-                    if (fwFileVer == null) {
-                        filePath = null;
-                        filePathEditText.setText("");
-                        newValueLabel.setText("");
-                    } else {
-                        newValueLabel.setText(fwFileVer);
-                        filePathEditText.setText(filePath);
-                        this.setFlashStatus("Check firmware file ... Done");
-                    }
+                    SwingUtilities.invokeLater(() -> {
+                        if (fwFileVer == null) {
+                            filePath = null;
+                            filePathEditText.setText("");
+                            newValueLabel.setText("");
+                        } else {
+                            filePath = path;
+                            newValueLabel.setText(fwFileVer);
+                            filePathEditText.setText(filePath);
+                            this.setFlashStatus("Check firmware file ... Done");
+                        }
+                    });
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                SwingUtilities.invokeLater(() -> this.setFlashStatus(e1.toString()));
             }
-            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            SwingUtilities.invokeLater(() -> setCursor(new Cursor(Cursor.DEFAULT_CURSOR)));
         };
         new Thread(runnable).start();
     }
