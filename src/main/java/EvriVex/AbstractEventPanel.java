@@ -406,7 +406,7 @@ public abstract class AbstractEventPanel extends JPanel {
         MouseListener listenser = new MouseListener() {
             @Override
             public void mouseClicked( MouseEvent e ) {
-                ((Component) e.getComponent()).requestFocus();
+                e.getComponent().requestFocus();
             }
             @Override
             public void mousePressed( MouseEvent e ) {
@@ -555,7 +555,7 @@ public abstract class AbstractEventPanel extends JPanel {
 
     private String dataTimeRangeHtml() 
     {
-        final String msg = new StringBuilder()
+        return new StringBuilder()
                 .append( "<html>" )
                 .append( L.t( "sel.Year" ) ) .append( ": " ).append( 2005 ).append( " - " ).append( 2037 ).append( "<br>" )
                 .append( L.t( "sel.Month" ) ) .append( ": 1 - 12" ).append( "<br>" )
@@ -565,7 +565,6 @@ public abstract class AbstractEventPanel extends JPanel {
                 .append( L.t( "sel.Sec" ) ) .append( ": 0 - 59" ).append( "<br>" )
                 .append( "</html>" )
                 .toString();
-        return msg;
     }
 
     private void dataTimeInvalidDialog() {
@@ -877,8 +876,7 @@ public abstract class AbstractEventPanel extends JPanel {
         if (!exportFileName.contains(fileFormat)) {
             exportFileName += fileFormat;
         }
-        File xfi = new File(exportFileName);
-        if (xfi.exists()) {
+        if (new File(exportFileName).exists()) {
             // Only Yes (option 0) allows overwriting.
             return (JOptionPane.showConfirmDialog(EvriVex_2.getInstance(),
                 L.t( "sel.Do_you_want_to_overwrite_it" ),
@@ -907,11 +905,11 @@ public abstract class AbstractEventPanel extends JPanel {
                 if (j != jEventTableTable.getColumnCount() - 1) {
                     // Cells are cast to String, so every model value must be a String or null.
                     stringBuffer.append("\"" +
-                            (String) ((TableSorter) jEventTableTable.getModel()).getValueAt(i, j) +
+                            (String) jEventTableTable.getModel().getValueAt(i, j) +
                             "\",");
                 } else {
                     stringBuffer.append("\"" +
-                        (String) ((TableSorter) jEventTableTable.getModel()).getValueAt(i, j) +
+                        (String) jEventTableTable.getModel().getValueAt(i, j) +
                         "\"");
                 }
             }
