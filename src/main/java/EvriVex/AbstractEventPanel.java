@@ -704,7 +704,7 @@ public abstract class AbstractEventPanel extends JPanel {
             // Check Year
             String[] valueSet = jTextFieldHelTime.getText().split( "/" );
             int years = Integer.valueOf( valueSet[0] );
-            if ( ( 5 + 2000 > years ) || ( years > 37 + 2000 ) ) {
+            if ( ( 2005 > years ) || ( years > 2037 ) ) {
                 return false;
             }
 
@@ -1353,32 +1353,32 @@ public abstract class AbstractEventPanel extends JPanel {
                         while (iter.hasNext()) {
                             SELRecord item = (SELRecord) iter.next();
                             // add entry
-                            ArrayList raw = new ArrayList();
-                            raw.add(count + "");
-                            raw.add( ByteUtility.fourByteToDateFormatSpecific( item.getTimeStamp(), EVENT_TIMESTAMP_FORMAT_FULL ) );
+                            ArrayList row = new ArrayList();
+                            row.add(count + "");
+                            row.add( ByteUtility.fourByteToDateFormatSpecific( item.getTimeStamp(), EVENT_TIMESTAMP_FORMAT_FULL ) );
                             // The mask yields an unsigned value from 0 to 255 for the lookups.
-                            raw.add(GlobalDefine.getSensorType(item.getSensorType() & 0xff));
+                            row.add(GlobalDefine.getSensorType(item.getSensorType() & 0xff));
                             // For sensor types 0xC1 to 0xC5 the column shows the type name and
                             // number instead of a name lookup. The number is cast to byte, so 0x85
                             // prints as -123.
                             if ( ( item.getSensorType() & 0xff ) >= 0xC1 &&
                                  ( item.getSensorType() & 0xff ) <= 0xC5 )
                             {
-                                raw.add(GlobalDefine.getSensorType( item.getSensorType() & 0xff ) +
+                                row.add(GlobalDefine.getSensorType( item.getSensorType() & 0xff ) +
                                         " " + (byte)(item.getSensorNumber() &0xff));
                             }
                             else{
-                                raw.add(SDRRecord.sensorNumberToSensorName.get("" + (item.getSensorNumber() & 0xff)));
+                                row.add(SDRRecord.sensorNumberToSensorName.get("" + (item.getSensorNumber() & 0xff)));
                             }
                             // Direction and type are OR-ed back into one byte before the lookup.
-                            raw.add(GlobalDefine.getEventType((byte) (item.getEventDir() | item.getEventType() ),
+                            row.add(GlobalDefine.getEventType((byte) (item.getEventDir() | item.getEventType() ),
                                     item.getSensorType(),
                                     item.getEventData1(),
                                     item.getEventData2(),
                                     item.getEventData3(),
                                     productID,
                                     item.getSensorNumber() ) );
-                            entryArrayList.add(raw.toArray());
+                            entryArrayList.add(row.toArray());
                             count++;
                         }
 
